@@ -1036,9 +1036,10 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
             if (!isInAmbientMode()) {
 
                 String dateText = "";
-                // dateSelectionInt 5 has no case, so dateText stays empty and the date line is
-                // skipped below. An empty string measures as a zero-height rect.
-                switch (dateSelectionInt) {
+                // With dateToggle off the date style counts as 5. dateSelectionInt 5 has no case,
+                // so dateText stays empty and the date line is blank. An empty string measures as
+                // a zero-height rect.
+                switch (dateToggle ? dateSelectionInt : 5) {
                     case 0:
                         dateText = setDate();
                         break;

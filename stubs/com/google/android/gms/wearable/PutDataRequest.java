@@ -1,0 +1,29 @@
+// Stand-in for Google Play Services' PutDataRequest: the bytes to store under a data layer path.
+package com.google.android.gms.wearable;
+
+public final class PutDataRequest {
+
+    private final String path;
+    private byte[] data;
+
+    private PutDataRequest(String path) {
+        this.path = path;
+    }
+
+    public static PutDataRequest create(String path) {
+        return new PutDataRequest(path);
+    }
+
+    public PutDataRequest setData(byte[] data) {
+        this.data = data;
+        return this;
+    }
+
+    String getPath() {
+        return path;
+    }
+
+    byte[] getData() {
+        return data;
+    }
+}
