@@ -27,6 +27,12 @@ public class ProviderInfoRetriever {
         initialized = true;
     }
 
+    /** Ends the retriever: answers not yet delivered are dropped, and it takes no more lookups. */
+    public void release() {
+        initialized = false;
+        mainHandler.removeCallbacksAndMessages(null);
+    }
+
     public void retrieveProviderInfo(final OnProviderInfoReceivedCallback callback,
             ComponentName watchFace, final int... watchFaceComplicationIds) {
         if (!initialized) {

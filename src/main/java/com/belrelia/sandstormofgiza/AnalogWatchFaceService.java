@@ -1114,10 +1114,10 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
             }
 
             for (int k = 0; k < particleX.size(); k++) {
-                // Moves each particle right by round((angle + 2) / 360 * 10) px per frame, which
-                // gives 0 to 10 px depending on its random angle. For example, angle 178 gives 5
-                // px.
-                particleX.set(k, particleX.get(k) + Math.round(((particleAngle.get(k) + 2) / 360f) * Math.round(10f)));
+                // Moves each particle right by round((angle + 2) / 360 * 10) px per frame, but at
+                // least 1 px so that every particle leaves the screen. That gives 1 to 10 px
+                // depending on its random angle. For example, angle 178 gives 5 px.
+                particleX.set(k, particleX.get(k) + Math.max(1, Math.round(((particleAngle.get(k) + 2) / 360f) * Math.round(10f))));
                 canvas.drawPoint(particleX.get(k), hashHeight(particleAngle.get(k), particleY.get(k), height, particleX.get(k)), dustPaint);
             }
             int TNT = particleX.size();

@@ -83,4 +83,13 @@ public class DigitalWatchFaceConfigListenerService extends WearableListenerServi
             Log.d(TAG, "onConnectionFailed: " + result);
         }
     }
+
+    @Override
+    public void onDestroy() {
+        // The client stays connected between messages, so it is released with the service.
+        if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
+            mGoogleApiClient.disconnect();
+        }
+        super.onDestroy();
+    }
 }

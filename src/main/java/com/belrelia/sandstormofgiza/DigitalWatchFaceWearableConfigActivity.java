@@ -23,6 +23,7 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.wearable.DataMap;
 import com.google.android.gms.wearable.Wearable;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -57,6 +58,8 @@ public class DigitalWatchFaceWearableConfigActivity extends Activity {
     };
 
     private ProviderInfoRetriever mProviderInfoRetriever;
+
+    private ExecutorService mProviderInfoExecutor;
 
     private Drawable mDefaultAddComplicationDrawable;
 
@@ -286,8 +289,9 @@ public class DigitalWatchFaceWearableConfigActivity extends Activity {
                         AnalogWatchFaceService.class);
 
 
+        mProviderInfoExecutor = Executors.newCachedThreadPool();
         mProviderInfoRetriever =
-                new ProviderInfoRetriever(getApplicationContext(), Executors.newCachedThreadPool());
+                new ProviderInfoRetriever(getApplicationContext(), mProviderInfoExecutor);
         // init must run before retrieveProviderInfo is called.
         mProviderInfoRetriever.init();
 
@@ -551,6 +555,14 @@ public class DigitalWatchFaceWearableConfigActivity extends Activity {
             mGoogleApiClient.disconnect();
         }
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The retriever and its thread pool are made in onCreate, so each instance releases its own.
+        mProviderInfoRetriever.release();
+        mProviderInfoExecutor.shutdown();
+        super.onDestroy();
     }
 
     private void updateConfigDataItem(final boolean value) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.wearable.complications.ComplicationData;
 import android.support.wearable.complications.ComplicationHelperActivity;
+import android.support.wearable.complications.ComplicationProviderInfo;
+import android.support.wearable.complications.ProviderInfoRetriever;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CompoundButton;
@@ -22,9 +25,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.concurrent.ExecutorService;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConfigActivityTest {
@@ -151,6 +157,28 @@ public class ConfigActivityTest {
         assertEquals("/store/apps/dev", premium.getData().getPath());
         clickButton(activity, "Rate this face");
         assertEquals("id=com.belrelia.sandstormofgiza", shadowOf(activity).getNextStartedActivity().getData().getQuery());
+    }
+
+    @Test
+    public void closingTheScreenReleasesTheProviderLookupAndItsThreads() throws Exception {
+        ActivityController<DigitalWatchFaceWearableConfigActivity> screen =
+                Robolectric.buildActivity(DigitalWatchFaceWearableConfigActivity.class).setup();
+        screen.pause().stop().destroy();
+
+        ProviderInfoRetriever retriever = (ProviderInfoRetriever) field(screen.get(), "mProviderInfoRetriever");
+        assertThrows(IllegalStateException.class, () -> retriever.retrieveProviderInfo(
+                new ProviderInfoRetriever.OnProviderInfoReceivedCallback() {
+                    @Override
+                    public void onProviderInfoReceived(int id, ComplicationProviderInfo info) {
+                    }
+                }, null, 0));
+        assertTrue(((ExecutorService) field(screen.get(), "mProviderInfoExecutor")).isShutdown());
+    }
+
+    private static Object field(Object owner, String name) throws ReflectiveOperationException {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
     }
 
     private static void clickButton(Activity activity, String word) {

@@ -222,6 +222,21 @@ public class WatchFaceTest {
     }
 
     @Test
+    public void stormDustCrossesTheScreenInsteadOfPilingUp() {
+        FaceHost host = new FaceHost();
+        for (int i = 0; i < 600; i++) {
+            host.frame();
+        }
+        // Dust starts at x -20..-2, 13 grains a frame, and moves right each frame, so at most 18
+        // frames' worth is still left of the screen.
+        int waiting = 0;
+        for (int x : ((AnalogWatchFaceService.Engine) host.engine).particleX) {
+            waiting += x <= -2 ? 1 : 0;
+        }
+        assertTrue(waiting + " grains left of the screen", waiting <= 13 * 18);
+    }
+
+    @Test
     public void startupAppliesTheStoredConfigAndAddsMissingDefaults() {
         DataMap stored = new DataMap();
         stored.putBoolean("HOUR_TOGGLE", true);
