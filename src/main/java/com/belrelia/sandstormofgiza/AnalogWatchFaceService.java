@@ -909,7 +909,7 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
             // dateSelectionInt only when it differs from the engine's copy, not every frame.
             if (!dateFormat.equals(dateSelection)) {
                 dateSelection = dateFormat;
-                setInteractiveBackgroundColor3(dateSelection);
+                setDateSelection(dateSelection);
             }
             // Any stormMode other than 1 turns the storm on.
             switch (stormMode) {
@@ -1214,11 +1214,11 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
             mChinSize = insets.getSystemWindowInsetBottom();
         }
 
-        private void setInteractiveBackgroundColor(boolean toggle) {
+        private void setHourToggle(boolean toggle) {
             hourToggle = toggle;
         }
 
-        private void setInteractiveBackgroundColor2(boolean toggle) {
+        private void setBatteryToggle(boolean toggle) {
             batteryToggle = toggle;
         }
 
@@ -1226,8 +1226,8 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
          * Maps the config string to a date style index. list_dateone through list_datefive give
          * 0-4, list_dateseven gives 6, and any other string gives 5, which hides the date.
          */
-        private void setInteractiveBackgroundColor3(String listPosition) {
-            dateSelection = listPosition;
+        private void setDateSelection(String selection) {
+            dateSelection = selection;
             dateFormat = dateSelection;
 
             if (dateFormat.equals(getResources().getString(R.string.list_dateone))) {
@@ -1247,7 +1247,7 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
             }
         }
 
-        private void setInteractiveBackgroundColor9(int num) {
+        private void setStormMode(int num) {
             stormMode = num;
         }
 
@@ -1277,11 +1277,11 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
          * as a boolean and is then logged as unknown.
          */
         private void setDefaultValuesForMissingConfigKeys(DataMap config) {
-            addIntKeyIfMissing(config, "HOUR_TOGGLE", false);
-            addIntKeyIfMissing(config, "BAT_TOGGLE", true);
-            addIntKeyIfMissing2(config, "DATE_TOGGLE", getResources().getString(R.string.list_dateseven));
-            addIntKeyIfMissing(config, "DATE_TOGGLE_SWITCH", true);
-            addIntKeyIfMissing3(config, "STORM_MODE", 0);
+            addBooleanKeyIfMissing(config, "HOUR_TOGGLE", false);
+            addBooleanKeyIfMissing(config, "BAT_TOGGLE", true);
+            addStringKeyIfMissing(config, "DATE_TOGGLE", getResources().getString(R.string.list_dateseven));
+            addBooleanKeyIfMissing(config, "DATE_TOGGLE_SWITCH", true);
+            addIntKeyIfMissing(config, "STORM_MODE", 0);
         }
 
 
@@ -1289,21 +1289,21 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
          * Adds the default only when the key is absent. Values already stored are never
          * overwritten.
          */
-        private void addIntKeyIfMissing(DataMap config, String key, boolean color) {
+        private void addBooleanKeyIfMissing(DataMap config, String key, boolean value) {
             if (!config.containsKey(key)) {
-                config.putBoolean(key, color);
+                config.putBoolean(key, value);
             }
         }
 
-        private void addIntKeyIfMissing2(DataMap config, String key, String color) {
+        private void addStringKeyIfMissing(DataMap config, String key, String value) {
             if (!config.containsKey(key)) {
-                config.putString(key, color);
+                config.putString(key, value);
             }
         }
 
-        private void addIntKeyIfMissing3(DataMap config, String key, int color) {
+        private void addIntKeyIfMissing(DataMap config, String key, int value) {
             if (!config.containsKey(key)) {
-                config.putInt(key, color);
+                config.putInt(key, value);
             }
         }
 
@@ -1316,11 +1316,11 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
                     continue;
                 }
                 if(key.equals("DATE_TOGGLE")){
-                    updateUiForKey2(key, config.getString(key));
+                    updateUiForStringKey(key, config.getString(key));
                 } else if(key.equals("STORM_MODE")){
-                    updateUiForKey5(key, config.getInt(key));
+                    updateUiForIntKey(key, config.getInt(key));
                 } else {
-                    updateUiForKey(key, config.getBoolean(key));
+                    updateUiForBooleanKey(key, config.getBoolean(key));
                 }
             }
         }
@@ -1328,15 +1328,15 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
         /**
          * Returns true only for a key it applied.
          */
-        private boolean updateUiForKey(String configKey, boolean color) {
+        private boolean updateUiForBooleanKey(String configKey, boolean value) {
             switch (configKey) {
                 case "HOUR_TOGGLE":
-                    setInteractiveBackgroundColor(color);
-                    Log.w(null, "setting HOUR_TOGGLE: " + color);
+                    setHourToggle(value);
+                    Log.w(null, "setting HOUR_TOGGLE: " + value);
                     break;
                 case "BAT_TOGGLE":
-                    setInteractiveBackgroundColor2(color);
-                    Log.w(null, "setting HOUR_TOGGLE: " + color);
+                    setBatteryToggle(value);
+                    Log.w(null, "setting HOUR_TOGGLE: " + value);
                     break;
                 default:
                     Log.w(null, "Ignoring unknown config key: " + configKey);
@@ -1345,11 +1345,11 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
             return true;
         }
 
-        private boolean updateUiForKey2(String configKey, String color) {
+        private boolean updateUiForStringKey(String configKey, String value) {
             switch (configKey) {
                 case "DATE_TOGGLE":
-                    setInteractiveBackgroundColor3(color);
-                    Log.w(null, "setting LEFT_TOGGLE: " + color);
+                    setDateSelection(value);
+                    Log.w(null, "setting LEFT_TOGGLE: " + value);
                     break;
                 default:
                     Log.w(null, "Ignoring unknown config key: " + configKey);
@@ -1357,11 +1357,11 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
             }
             return true;
         }
-        private boolean updateUiForKey5(String configKey, int color) {
+        private boolean updateUiForIntKey(String configKey, int value) {
             switch (configKey) {
                 case "STORM_MODE":
-                    setInteractiveBackgroundColor9(color);
-                    Log.w(null, "setting LEFT_TOGGLE: " + color);
+                    setStormMode(value);
+                    Log.w(null, "setting LEFT_TOGGLE: " + value);
                     break;
                 default:
                     Log.w(null, "Ignoring unknown config key: " + configKey);

@@ -141,8 +141,8 @@ public class DigitalWatchFaceWearableConfigActivity extends Activity {
     public void onToggleClickedStormOne(View view) {
         RadioButton radio = (RadioButton) view;
 
-        // STORM_MODE 0 is the first storm option and 1 the second. setInteractiveBackgroundColor9
-        // maps these numbers back to the radio buttons.
+        // STORM_MODE 0 is the first storm option and 1 the second. checkStormRadio maps
+        // these numbers back to the radio buttons.
         AnalogWatchFaceService.stormMode = 0;
         updateConfigDataItem8(0);
 
@@ -161,7 +161,7 @@ public class DigitalWatchFaceWearableConfigActivity extends Activity {
     public void onToggleClickedOne(View view) {
         RadioButton radio = (RadioButton) view;
 
-        // The format is stored as the button's own label. setInteractiveBackgroundColor3 matches
+        // The format is stored as the button's own label. checkDateRadio matches
         // it against the list_date strings, so each label must equal one of them. A stored value
         // that no longer matches, such as one saved under another locale, shows as the seventh
         // option.
@@ -384,29 +384,29 @@ public class DigitalWatchFaceWearableConfigActivity extends Activity {
      * string, STORM_MODE an int, and every other key is read as a boolean.
      */
     private void setDefaultValuesForMissingConfigKeys(DataMap config) {
-        addIntKeyIfMissing(config, "HOUR_TOGGLE", false);
-        addIntKeyIfMissing(config, "BAT_TOGGLE", true);
-        addIntKeyIfMissing2(config, "DATE_TOGGLE", getResources().getString(R.string.list_dateseven));
-        addIntKeyIfMissing(config, "DATE_TOGGLE_SWITCH", true);
-        addIntKeyIfMissing3(config, "STORM_MODE", 0);
+        addBooleanKeyIfMissing(config, "HOUR_TOGGLE", false);
+        addBooleanKeyIfMissing(config, "BAT_TOGGLE", true);
+        addStringKeyIfMissing(config, "DATE_TOGGLE", getResources().getString(R.string.list_dateseven));
+        addBooleanKeyIfMissing(config, "DATE_TOGGLE_SWITCH", true);
+        addIntKeyIfMissing(config, "STORM_MODE", 0);
     }
 
-    private void addIntKeyIfMissing(DataMap config, String key, boolean color) {
+    private void addBooleanKeyIfMissing(DataMap config, String key, boolean value) {
         // A value already present is kept, even false, so only absent keys take the default.
         if (!config.containsKey(key)) {
-            config.putBoolean(key, color);
+            config.putBoolean(key, value);
         }
     }
 
-    private void addIntKeyIfMissing2(DataMap config, String key, String color) {
+    private void addStringKeyIfMissing(DataMap config, String key, String value) {
         if (!config.containsKey(key)) {
-            config.putString(key, color);
+            config.putString(key, value);
         }
     }
 
-    private void addIntKeyIfMissing3(DataMap config, String key, int color) {
+    private void addIntKeyIfMissing(DataMap config, String key, int value) {
         if (!config.containsKey(key)) {
-            config.putInt(key, color);
+            config.putInt(key, value);
         }
     }
 
@@ -414,7 +414,7 @@ public class DigitalWatchFaceWearableConfigActivity extends Activity {
 
         // Any key other than DATE_TOGGLE and STORM_MODE is read as a boolean. A new key of another
         // type needs its own branch here. DATE_TOGGLE_SWITCH has no widget branch in
-        // updateUiForKey and ends in its ignore case.
+        // updateUiForBooleanKey and ends in its ignore case.
         for (String keyList : config.keySet()) {
             Log.d(null, "KEYLIST: " + keyList);
             if (!config.containsKey(keyList)) {
@@ -424,13 +424,13 @@ public class DigitalWatchFaceWearableConfigActivity extends Activity {
             final String key = keyList;
             if (key != null) {
                 if (keyList.equals("DATE_TOGGLE")) {
-                    updateUiForKey2(key, config.getString(key));
+                    updateUiForStringKey(key, config.getString(key));
                 } else if (keyList.equals("STORM_MODE")) {
-                    updateUiForKey5(key, config.getInt(key));
+                    updateUiForIntKey(key, config.getInt(key));
                 } else {
                     final boolean value = config.getBoolean(key);
 
-                    updateUiForKey(key, value);
+                    updateUiForBooleanKey(key, value);
                 }
             }
         }
@@ -439,13 +439,13 @@ public class DigitalWatchFaceWearableConfigActivity extends Activity {
     /**
      * Returns true when the key maps to a widget, false when it is ignored.
      */
-    private boolean updateUiForKey(String key, final boolean value) {
+    private boolean updateUiForBooleanKey(String key, final boolean value) {
         if (key.equals("HOUR_TOGGLE")) {
-            setInteractiveBackgroundColor(value);
+            checkHourToggle(value);
             Log.w(null, "setting HOUR_TOGGLE: " + value);
             return true;
         } else if (key.equals("BAT_TOGGLE")) {
-            setInteractiveBackgroundColor2(value);
+            checkBatteryToggle(value);
             Log.w(null, "setting HOUR_TOGGLE: " + value);
             return true;
         } else {
@@ -454,9 +454,9 @@ public class DigitalWatchFaceWearableConfigActivity extends Activity {
         }
     }
 
-    private boolean updateUiForKey2(String key, final String value) {
+    private boolean updateUiForStringKey(String key, final String value) {
         if (key.equals("DATE_TOGGLE")) {
-            setInteractiveBackgroundColor3(value);
+            checkDateRadio(value);
             Log.w(null, "setting LEFT_TOGGLE: " + value);
             return true;
         } else {
@@ -465,9 +465,9 @@ public class DigitalWatchFaceWearableConfigActivity extends Activity {
         }
     }
 
-    private boolean updateUiForKey5(String key, final int value) {
+    private boolean updateUiForIntKey(String key, final int value) {
         if (key.equals("STORM_MODE")) {
-            setInteractiveBackgroundColor9(value);
+            checkStormRadio(value);
             Log.w(null, "setting LEFT_TOGGLE: " + value);
             return true;
         } else {
@@ -476,17 +476,17 @@ public class DigitalWatchFaceWearableConfigActivity extends Activity {
         }
     }
 
-    private void setInteractiveBackgroundColor(boolean color) {
-        ToggleButton mTextView = (ToggleButton) findViewById(R.id.togglebutton);
-        mTextView.setChecked(color);
+    private void checkHourToggle(boolean value) {
+        ToggleButton toggle = (ToggleButton) findViewById(R.id.togglebutton);
+        toggle.setChecked(value);
     }
 
-    private void setInteractiveBackgroundColor2(boolean color) {
-        ToggleButton mTextView = (ToggleButton) findViewById(R.id.togglebutton2);
-        mTextView.setChecked(color);
+    private void checkBatteryToggle(boolean value) {
+        ToggleButton toggle = (ToggleButton) findViewById(R.id.togglebutton2);
+        toggle.setChecked(value);
     }
 
-    private void setInteractiveBackgroundColor3(String color) {
+    private void checkDateRadio(String value) {
         RadioButton radioone = (RadioButton) findViewById(R.id.radioone);
         RadioButton radiotwo = (RadioButton) findViewById(R.id.radiotwo);
         RadioButton radiothree = (RadioButton) findViewById(R.id.radiothree);
@@ -503,19 +503,19 @@ public class DigitalWatchFaceWearableConfigActivity extends Activity {
         radiosix.setChecked(false);
         radioseven.setChecked(false);
 
-        if (color.equals(getResources().getString(R.string.list_dateone))) {
+        if (value.equals(getResources().getString(R.string.list_dateone))) {
             radioone.setChecked(true);
-        } else if (color.equals(getResources().getString(R.string.list_datetwo))) {
+        } else if (value.equals(getResources().getString(R.string.list_datetwo))) {
             radiotwo.setChecked(true);
-        } else if (color.equals(getResources().getString(R.string.list_datethree))) {
+        } else if (value.equals(getResources().getString(R.string.list_datethree))) {
             radiothree.setChecked(true);
-        } else if (color.equals(getResources().getString(R.string.list_datefour))) {
+        } else if (value.equals(getResources().getString(R.string.list_datefour))) {
             radiofour.setChecked(true);
-        } else if (color.equals(getResources().getString(R.string.list_datefive))) {
+        } else if (value.equals(getResources().getString(R.string.list_datefive))) {
             radiofive.setChecked(true);
-        } else if (color.equals(getResources().getString(R.string.list_datesix))) {
+        } else if (value.equals(getResources().getString(R.string.list_datesix))) {
             radiosix.setChecked(true);
-        } else if (color.equals(getResources().getString(R.string.list_dateseven))) {
+        } else if (value.equals(getResources().getString(R.string.list_dateseven))) {
             radioseven.setChecked(true);
         } else {
             // Unknown text shows the seventh option, the same as the default for DATE_TOGGLE.
@@ -523,16 +523,16 @@ public class DigitalWatchFaceWearableConfigActivity extends Activity {
         }
     }
 
-    private void setInteractiveBackgroundColor9(int color) {
+    private void checkStormRadio(int value) {
         RadioButton radioonestorm = (RadioButton) findViewById(R.id.radioonestorm);
         RadioButton radiotwostorm = (RadioButton) findViewById(R.id.radiotwostorm);
         // Both are cleared first. Any value other than 0 or 1 shows the first option.
         radioonestorm.setChecked(false);
         radiotwostorm.setChecked(false);
 
-        if (color == 0) {
+        if (value == 0) {
             radioonestorm.setChecked(true);
-        } else if (color == 1) {
+        } else if (value == 1) {
             radiotwostorm.setChecked(true);
         } else {
             radioonestorm.setChecked(true);
