@@ -217,7 +217,7 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
         Bitmap fontAmbient;
 
         Random heightRand;
-        Random AngleRand;
+        Random angleRand;
 
         boolean ambient = false;
         boolean mLowBitAmbient;
@@ -375,7 +375,7 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
             }
 
             heightRand = new Random(System.currentTimeMillis());
-            AngleRand = new Random(System.currentTimeMillis());
+            angleRand = new Random(System.currentTimeMillis());
 
             Resources r = getResources();
 
@@ -1091,7 +1091,7 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
             //Code to run sandstorm particles, only in interactive mode
             if(!isInAmbientMode()){
                 if (stormActive) {
-                    fastComplexAlgorithm(canvas, width, height, angle);
+                    drawDustParticles(canvas, width, height, angle);
                     // The modulo applies only to the 4 * motionRate degree step, not to the
                     // running sum. So angle keeps growing by about 0.07 rad per frame.
                     angle += Math.toRadians(4 * motionRate) % (2 * Math.PI);
@@ -1100,36 +1100,35 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
         }
 
         //Spawns, moves and draws the sandstorm dust particles, dropping those that left the screen.
-        private void fastComplexAlgorithm(Canvas canvas, int width, int height, float a) {
-            Random xRay = new Random();
-            int xSpot = xRay.nextInt(4);
-            int spawnT = 13;
+        private void drawDustParticles(Canvas canvas, int width, int height, float a) {
+            Random random = new Random();
+            int spawnCount = 13;
 
-            for (int i = 0; i < spawnT; i++) {
+            for (int i = 0; i < spawnCount; i++) {
                 // Spawns 13 particles each frame, just left of the screen. x is in -20..-2, y is
                 // in -20..height-1 and the angle is in 0..359.
-                particleX.add(xRay.nextInt(19) - 20);
+                particleX.add(random.nextInt(19) - 20);
                 particleY.add(heightRand.nextInt(height + 20) - 20);
-                particleAngle.add(AngleRand.nextInt(360));
+                particleAngle.add(angleRand.nextInt(360));
             }
 
             for (int k = 0; k < particleX.size(); k++) {
                 // Moves each particle right by round((angle + 2) / 360 * 10) px per frame, but at
                 // least 1 px so that every particle leaves the screen. That gives 1 to 10 px
                 // depending on its random angle. For example, angle 178 gives 5 px.
-                particleX.set(k, particleX.get(k) + Math.max(1, Math.round(((particleAngle.get(k) + 2) / 360f) * Math.round(10f))));
-                canvas.drawPoint(particleX.get(k), hashHeight(particleAngle.get(k), particleY.get(k), height, particleX.get(k)), dustPaint);
+                particleX.set(k, particleX.get(k) + Math.max(1, Math.round(((particleAngle.get(k) + 2) / 360f) * 10)));
+                canvas.drawPoint(particleX.get(k), waveHeight(particleAngle.get(k), particleY.get(k), height, particleX.get(k)), dustPaint);
             }
-            int TNT = particleX.size();
+            int particleCount = particleX.size();
             // The index only advances when nothing was removed, because removal shifts the next
             // particle into slot x. All three lists are removed at the same index so X, Y and
             // angle stay aligned.
-            for (int x = 0; x < TNT; ) {
+            for (int x = 0; x < particleCount; ) {
                 if (particleX.get(x) > width) {
                     particleX.remove(x);
                     particleY.remove(x);
                     particleAngle.remove(x);
-                    TNT = particleX.size();
+                    particleCount = particleX.size();
                 } else {
                     x++;
                 }
@@ -1137,7 +1136,7 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
         }
 
         //Offsets a particle's height along a sine wave.
-        private int hashHeight(int degree, int y, int height, int x) {
+        private int waveHeight(int degree, int y, int height, int x) {
             // Wave amplitude is a fifth of the height, using integer division. For example, 320
             // gives 64 px.
             double h = height / 5;
