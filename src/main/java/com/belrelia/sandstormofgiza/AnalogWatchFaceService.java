@@ -652,16 +652,16 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
             // Complication bounds as fractions of the surface. With a 320 px square, left is
             // 61-125, center 128-192 and right 195-259, all spanning y 160-224.
             // getComplicationRect must stay in sync with these fractions.
-            int topRightY = Math.round(localHeight * 500 / 1000f);
-            int bottomRightY = Math.round(localHeight * 700 / 1000f);
+            int topY = Math.round(localHeight * 500 / 1000f);
+            int bottomY = Math.round(localHeight * 700 / 1000f);
 
             Rect leftBounds =
                     // Left comp:
                     new Rect(
                             Math.round(localWidth * 190 / 1000f),
-                            topRightY,
+                            topY,
                             Math.round(localWidth * 390 / 1000f),
-                            bottomRightY);
+                            bottomY);
 
             ComplicationDrawable leftComplicationDrawable = mComplicationDrawableSparseArray.get(COMPLICATION_IDS[0]);
             leftComplicationDrawable.setBounds(leftBounds);
@@ -670,37 +670,36 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
                     // Center comp:
                     new Rect(
                             Math.round(localWidth * 400 / 1000f),
-                            topRightY,
+                            topY,
                             Math.round(localWidth * 600 / 1000f),
-                            bottomRightY);
+                            bottomY);
 
-            ComplicationDrawable rightComplicationDrawable = mComplicationDrawableSparseArray.get(COMPLICATION_IDS[1]);
-            rightComplicationDrawable.setBounds(centerBounds);
+            ComplicationDrawable centerComplicationDrawable = mComplicationDrawableSparseArray.get(COMPLICATION_IDS[1]);
+            centerComplicationDrawable.setBounds(centerBounds);
 
             Rect rightBounds =
                     // right comp:
                     new Rect(
                             Math.round(localWidth * 610 / 1000f),
-                            topRightY,
+                            topY,
                             Math.round(localWidth * 810 / 1000f),
-                            bottomRightY);
+                            bottomY);
 
-            ComplicationDrawable rightCompDrawable = mComplicationDrawableSparseArray.get(COMPLICATION_IDS[2]);
-            rightCompDrawable.setBounds(rightBounds);
+            ComplicationDrawable rightComplicationDrawable = mComplicationDrawableSparseArray.get(COMPLICATION_IDS[2]);
+            rightComplicationDrawable.setBounds(rightBounds);
         }
 
         /**
          * Rebuilds the same bounds as onSurfaceChanged from the stored width and height. Any id
          * other than 0, 1 or 2 yields the 1x1 rect at (1,1).
          */
-        private Rect getComplicationRect(int compLoc) {
-            int compID = compLoc;
+        private Rect getComplicationRect(int complicationId) {
             int left = 1;
             int right = 1;
             int top = 1;
             int bot = 1;
 
-            switch (compID) {
+            switch (complicationId) {
                 case COMPLICATION_ID_0:
                     left = Math.round(width * 190 / 1000f);
                     top = Math.round(height * 500 / 1000f);
@@ -723,8 +722,7 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
                     break;
             }
 
-            Rect comprect = new Rect(left, top, right, bot);
-            return comprect;
+            return new Rect(left, top, right, bot);
         }
 
         //Date text methods
