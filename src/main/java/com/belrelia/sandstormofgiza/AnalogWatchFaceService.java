@@ -142,7 +142,7 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
         return new Engine();
     }
 
-    public static Drawable GetImage(Context context, String drawable) {
+    public static Drawable getImage(Context context, String drawable) {
         return context.getResources().getDrawable(context.getResources().getIdentifier(drawable, "drawable", context.getPackageName()));
     }
 
@@ -227,7 +227,7 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
         Date today;
         String dateSelection = getResources().getString(R.string.list_dateseven);
         int dateSelectionInt = 6;
-        int SPACING = 10;
+        int spacing = 10;
         int motionRate = 1;
         int tempC = 0;
         int tempF = 0;
@@ -383,11 +383,11 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
             face = ((BitmapDrawable) r.getDrawable(R.drawable.face)).getBitmap();
             sandstorm = ((BitmapDrawable) r.getDrawable(R.drawable.sandstorm)).getBitmap();
 
-            font = ((BitmapDrawable) GetImage(context, "stonefontstone")).getBitmap();
+            font = ((BitmapDrawable) getImage(context, "stonefontstone")).getBitmap();
             // The font strip is scaled to a fixed 2080 x 280 regardless of screen size.
             font = Bitmap.createScaledBitmap(font, 2080, 280, true); //Scale Font bitmap
 
-            fontAmbient = ((BitmapDrawable) GetImage(context, "stonefontambient")).getBitmap();
+            fontAmbient = ((BitmapDrawable) getImage(context, "stonefontambient")).getBitmap();
             fontAmbient = Bitmap.createScaledBitmap(fontAmbient, 2080, 280, true); //Scale Font bitmap
 
             getBatteryPercentage();
@@ -883,8 +883,7 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
         private String dateSeven() {
 
             DateFormat df = SimpleDateFormat.getDateInstance(DateFormat.LONG, Locale.getDefault());
-            String dateFormat = df.format(today);
-            return dateFormat;
+            return df.format(today);
         }
 
 
@@ -924,7 +923,7 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
             //create Scaled Bitmap images
             if (starting) {
                 starting = false;
-                SPACING = Math.round(height * 10 / 320f);
+                spacing = Math.round(height * 10 / 320f);
                 textPaint.setTextSize(Math.round(width * 19 / 320f));
             }
             // The scaled bitmaps and glyph sets are built once, at the first frame's size. They
@@ -946,11 +945,11 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
 
             //Create Timetext Glyphs
             if(timeGlyph == null){
-                timeGlyph = new Glyphs(font, width, height, Math.round(tempFontWidth), Math.round(70 * tempFontWidth / 60f));
+                timeGlyph = new Glyphs(font, width, height, tempFontWidth, Math.round(70 * tempFontWidth / 60f));
             }
 
             if(timeGlyphAmbient == null){
-                timeGlyphAmbient = new Glyphs(fontAmbient, width, height, Math.round(tempFontWidth), Math.round(70 * tempFontWidth / 60f));
+                timeGlyphAmbient = new Glyphs(fontAmbient, width, height, tempFontWidth, Math.round(70 * tempFontWidth / 60f));
             }
 
             //Draw Code
@@ -961,10 +960,10 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
                 if (stormActive) {
                     canvas.drawBitmap(sandstormScaled, stormPosX, 0, mHourPaint);
 
-                    // This condition reduces to stormPosX > 0. A second copy of the strip is drawn
-                    // one image width to the left, so the scrolling band wraps without a gap. The
-                    // strip is about 1.5 screens wide, so the two copies always cover the screen.
-                    if (stormPosX - sandstormScaled.getWidth() > 0 - sandstormScaled.getWidth()) {
+                    // Once the strip has moved right, a second copy is drawn one image width to the
+                    // left, so the scrolling band wraps without a gap. The strip is about 1.5
+                    // screens wide, so the two copies always cover the screen.
+                    if (stormPosX > 0) {
                         canvas.drawBitmap(sandstormScaled, stormPosX - sandstormScaled.getWidth(), 0, mHourPaint);
                     }
                     stormPosX = stormPosX + stormSpeed;
@@ -979,7 +978,6 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
                 }
             }
 
-            int drawMover = Math.round(mover);
             String time;
             if (!is24H) {
                 int h = mTime.hour;
@@ -991,8 +989,7 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
                 }
 
                 if (h == 0) {
-                    time = "";
-                    time ="" + "12:";
+                    time = "12:";
                 } else {
                     time = "" + h + ":";
                 }
@@ -1060,20 +1057,19 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
                 Rect dateSize = new Rect();
                 textPaint.getTextBounds(dateText, 0, dateText.length(), dateSize);
                 int tempX = (int) ((width / 2f) - (dateSize.width() / 2f));
-                // The date baseline sits two SPACING units below the bottom of the complications
+                // The date baseline sits two spacing units below the bottom of the complications
                 // at 70% height.
-                int tempY = (int) (height * 700 / 1000.0 + SPACING * 2);
+                int tempY = (int) (height * 700 / 1000.0 + spacing * 2);
                 if(dateSelectionInt != 5) {
                     canvas.drawText(dateText, tempX, tempY, textPaint);
                 }
 
                 Rect wearRect = new Rect();
-                String tempWearData = wearBat;
-                textPaint.getTextBounds(tempWearData, 0, tempWearData.length(), wearRect);
+                textPaint.getTextBounds(wearBat, 0, wearBat.length(), wearRect);
                 tempX = (int) ((width / 2f) - (wearRect.width() / 2f));
-                // The battery line goes one SPACING below the date's measured height. When the
+                // The battery line goes one spacing below the date's measured height. When the
                 // date is hidden, that height is 0, so the battery line moves up.
-                tempY = (int) (height * 700 / 1000.0 + SPACING * 2 + dateSize.height() + SPACING);
+                tempY = (int) (height * 700 / 1000.0 + spacing * 2 + dateSize.height() + spacing);
                 if(batToggle) {
                     canvas.drawText(wearBat, tempX, tempY, textPaint);
                 }
