@@ -111,7 +111,7 @@ public class DigitalWatchFaceWearableConfigActivity extends Activity {
         // The value goes both to the static field on AnalogWatchFaceService and to the stored
         // config under HOUR_TOGGLE.
         AnalogWatchFaceService.hourToggle = toggle.isChecked();
-        updateConfigDataItem(toggle.isChecked());
+        updateHourToggleConfig(toggle.isChecked());
 
                 Log.d(TAG, "TOGGLE UPDATED " + toggle);
     }
@@ -121,7 +121,7 @@ public class DigitalWatchFaceWearableConfigActivity extends Activity {
         ToggleButton toggle = (ToggleButton) view;
 
         AnalogWatchFaceService.batteryToggle = toggle.isChecked();
-        updateConfigDataItem2(toggle.isChecked());
+        updateBatteryToggleConfig(toggle.isChecked());
 
         Log.d(TAG, "TOGGLE BAT UPDATED " + toggle);
     }
@@ -133,7 +133,7 @@ public class DigitalWatchFaceWearableConfigActivity extends Activity {
         AnalogWatchFaceService.dateToggle = toggle.isChecked();
         // This switch is stored under DATE_TOGGLE_SWITCH. DATE_TOGGLE holds the date format string
         // instead.
-        updateConfigDataItem4(toggle.isChecked());
+        updateDateToggleConfig(toggle.isChecked());
 
         Log.d(TAG, "TOGGLE DATE UPDATED " + toggle);
     }
@@ -144,7 +144,7 @@ public class DigitalWatchFaceWearableConfigActivity extends Activity {
         // STORM_MODE 0 is the first storm option and 1 the second. checkStormRadio maps
         // these numbers back to the radio buttons.
         AnalogWatchFaceService.stormMode = 0;
-        updateConfigDataItem8(0);
+        updateStormModeConfig(0);
 
         Log.d(TAG, "TOGGLE ONE UPDATED " + radio);
     }
@@ -153,7 +153,7 @@ public class DigitalWatchFaceWearableConfigActivity extends Activity {
         RadioButton radio = (RadioButton) view;
 
         AnalogWatchFaceService.stormMode = 1;
-        updateConfigDataItem8(1);
+        updateStormModeConfig(1);
 
         Log.d(TAG, "TOGGLE ONE UPDATED " + radio);
     }
@@ -565,7 +565,7 @@ public class DigitalWatchFaceWearableConfigActivity extends Activity {
         super.onDestroy();
     }
 
-    private void updateConfigDataItem(final boolean value) {
+    private void updateHourToggleConfig(final boolean value) {
         // Each update sends a map with a single key, so the other stored keys are left as they
         // are.
         DataMap configToPut = new DataMap();
@@ -573,7 +573,7 @@ public class DigitalWatchFaceWearableConfigActivity extends Activity {
         DigitalWatchFaceUtil.overwriteKeysInConfigDataMap(mGoogleApiClient, configToPut);
     }
 
-    private void updateConfigDataItem2(final boolean value) {
+    private void updateBatteryToggleConfig(final boolean value) {
         DataMap configToPut = new DataMap();
         configToPut.putBoolean("BAT_TOGGLE", value);
         DigitalWatchFaceUtil.overwriteKeysInConfigDataMap(mGoogleApiClient, configToPut);
@@ -589,14 +589,14 @@ public class DigitalWatchFaceWearableConfigActivity extends Activity {
         DigitalWatchFaceUtil.overwriteKeysInConfigDataMap(mGoogleApiClient, configToPut);
     }
 
-    private void updateConfigDataItem3(final int value, final String item) {
+    private void updateConfigDataItem(final int value, final String key) {
         Log.d(null, "updateConfigDataItem: " + value);
         DataMap configToPut = new DataMap();
-        configToPut.putInt(item, value);
+        configToPut.putInt(key, value);
         DigitalWatchFaceUtil.overwriteKeysInConfigDataMap(mGoogleApiClient, configToPut);
     }
 
-    private void updateConfigDataItem4(final boolean value) {
+    private void updateDateToggleConfig(final boolean value) {
         DataMap configToPut = new DataMap();
         configToPut.putBoolean("DATE_TOGGLE_SWITCH", value);
         DigitalWatchFaceUtil.overwriteKeysInConfigDataMap(mGoogleApiClient, configToPut);
@@ -605,7 +605,7 @@ public class DigitalWatchFaceWearableConfigActivity extends Activity {
     /**
      * Stores the storm mode, 0 or 1, under STORM_MODE.
      */
-    private void updateConfigDataItem8(final int value) {
+    private void updateStormModeConfig(final int value) {
         Log.d(null, "updateConfigDataItem3: " + value);
         DataMap configToPut = new DataMap();
         configToPut.putInt("STORM_MODE", value);
