@@ -321,7 +321,7 @@ public class DigitalWatchFaceWearableConfigActivity extends Activity {
 
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == COMPLICATION_CONFIG_REQUEST_CODE && requestCode == COMPLICATION_CONFIG_REQUEST_CODE) {
+        if (requestCode == COMPLICATION_CONFIG_REQUEST_CODE) {
 
             // Retrieves information for selected Complication provider.
             if (resultCode == RESULT_OK) {
@@ -415,22 +415,19 @@ public class DigitalWatchFaceWearableConfigActivity extends Activity {
         // Any key other than DATE_TOGGLE and STORM_MODE is read as a boolean. A new key of another
         // type needs its own branch here. DATE_TOGGLE_SWITCH has no widget branch in
         // updateUiForBooleanKey and ends in its ignore case.
-        for (String keyList : config.keySet()) {
-            Log.d(null, "KEYLIST: " + keyList);
-            if (!config.containsKey(keyList)) {
+        for (String key : config.keySet()) {
+            Log.d(null, "KEYLIST: " + key);
+            if (!config.containsKey(key)) {
                     continue;
             }
 
-            final String key = keyList;
             if (key != null) {
-                if (keyList.equals("DATE_TOGGLE")) {
+                if (key.equals("DATE_TOGGLE")) {
                     updateUiForStringKey(key, config.getString(key));
-                } else if (keyList.equals("STORM_MODE")) {
+                } else if (key.equals("STORM_MODE")) {
                     updateUiForIntKey(key, config.getInt(key));
                 } else {
-                    final boolean value = config.getBoolean(key);
-
-                    updateUiForBooleanKey(key, value);
+                    updateUiForBooleanKey(key, config.getBoolean(key));
                 }
             }
         }
