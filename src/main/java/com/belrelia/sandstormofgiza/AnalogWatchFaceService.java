@@ -726,10 +726,10 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
         }
 
         //Date text methods
-        private String setDate() {
+        private String fullDate() {
             String date = "";
-            date += setWeek();
-            date += setMonth();
+            date += weekdayName();
+            date += monthName();
             calendar = Calendar.getInstance();
 
             int day = calendar.get(Calendar.DATE);
@@ -753,7 +753,7 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
             return date;
         }
 
-        private String setWeek() {
+        private String weekdayName() {
             String week = "";
             calendar = Calendar.getInstance();
             int weekday = calendar.get(Calendar.DAY_OF_WEEK);
@@ -776,7 +776,7 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
             return week;
         }
 
-        private String setMonth() {
+        private String monthName() {
             String month = "";
             calendar = Calendar.getInstance();
             int mon = calendar.get(Calendar.MONTH);
@@ -1036,7 +1036,7 @@ public class AnalogWatchFaceService extends CanvasWatchFaceService {
                 // a zero-height rect.
                 switch (dateToggle ? dateSelectionInt : 5) {
                     case 0:
-                        dateText = setDate();
+                        dateText = fullDate();
                         break;
                     case 1:
                         dateText = dateTwo();
